@@ -1,0 +1,16 @@
+package com.eldaria.utils;
+
+import android.util.Log;
+
+/** 日志 */
+public class L {
+	private static final String TAG = "carwasher";
+
+	public static void i(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, msg);
+	}
+}

@@ -1,0 +1,120 @@
+package com.eldaria.carwasher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.CarWashServer;
+
+/** Runs the app as a user would: from the launcher, against the server stand-in. */
+class Screens {
+	static final String PHONE = "13800138000";
+	static final String PASSWORD = "123456";
+
+	/** Brings up the server stand-in and launches the manifest's launcher activity. */
+	static Activity launch() throws Exception {
+		CarWashServer.start();
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		return open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+	}
+
+	/** The splash, left to run its 3 seconds, and the screen it reaches. */
+	static Activity start() throws Exception {
+		Activity splash = launch();
+		waitFor(splash::isFinishing, 6000);
+		return next(splash);
+	}
+
+	/** Logs in with the seeded worker from the login screen and returns the main tabs. */
+	static MainTabActivity login() throws Exception {
+		Activity splash = launch();
+		click(splash, R.id.tv_skip);
+		Activity login = next(splash);
+		type(login, R.id.ed_mobile, PHONE);
+		type(login, R.id.ed_passwords, PASSWORD);
+		click(login, R.id.btn_login);
+		waitFor(login::isFinishing, 5000);
+		MainTabActivity tabs = (MainTabActivity) next(login);
+		waitFor(() -> text(tabs).contains("正在接单") || text(tabs).contains("正在休息"), 5000);
+		return tabs;
+	}
+
+	static Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity that from started last, opened. */
+	static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity started from " + from);
+		}
+		return open(intent);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, for at most millis. */
+	static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The texts and hints that the screen shows, one a line. */
+	static String text(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		text(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	static void text(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView textView = (TextView) view;
+			String text = textView.getText().length() > 0 ? textView.getText().toString()
+					: textView.getHint() == null ? "" : "[" + textView.getHint() + "]";
+			if (!text.isEmpty()) {
+				out.append(text).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
