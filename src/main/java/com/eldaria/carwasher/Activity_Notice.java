@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -157,17 +158,22 @@ public class Activity_Notice extends Activity implements View.OnClickListener {
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.item_notice, parent, false);
 				holder = new Holder();
-				
+				holder.title = (TextView) view.findViewById(R.id.title);
+				holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
 				view.setTag(holder);
 			} else {
 				holder = (Holder) view.getTag();
 			}
+			holder.title.setText((String) list.get(position).get("msg_content"));
+			holder.tv_time.setText((String) list.get(position).get("msg_time_str"));
 			return view;
 		}
 
 
 
-		class Holder { 
+		class Holder {
+			public TextView title;
+			public TextView tv_time;
 		}
 	}
 }

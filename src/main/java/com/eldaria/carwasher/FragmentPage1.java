@@ -138,7 +138,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,final int position,
 					long id) {
 					Intent intent = new Intent();
-				    intent.putExtra("o_id", order_id);
+				    intent.putExtra("o_id", (int) (double) (Double) list.get(position).get("o_id") + "");
 				    intent.setClass(getActivity(), Activity_OrderInfo.class);
 				    startActivity(intent);
 			}

@@ -3,16 +3,26 @@ package com.eldaria.carwasher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stub.CarWashServer;
@@ -38,16 +48,55 @@ class Screens {
 
 	/** Logs in with the seeded worker from the login screen and returns the main tabs. */
 	static MainTabActivity login() throws Exception {
+		return login(PHONE);
+	}
+
+	static MainTabActivity login(String phone) throws Exception {
 		Activity splash = launch();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.9042);
+		here.setLongitude(116.4074);
+		shadowOf((LocationManager) splash.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		click(splash, R.id.tv_skip);
 		Activity login = next(splash);
-		type(login, R.id.ed_mobile, PHONE);
+		type(login, R.id.ed_mobile, phone);
 		type(login, R.id.ed_passwords, PASSWORD);
 		click(login, R.id.btn_login);
 		waitFor(login::isFinishing, 5000);
 		MainTabActivity tabs = (MainTabActivity) next(login);
 		waitFor(() -> text(tabs).contains("正在接单") || text(tabs).contains("正在休息"), 5000);
 		return tabs;
+	}
+
+	/** Asks the server stand-in directly, as the app would: a form POST to the named call. */
+	static String server(String name, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://server.example:8080/xc/api/" + name + ".shtml").openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream os = connection.getOutputStream()) {
+			os.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Opens the tab at index (Robolectric's TabHost shadow keeps no tab views to tap) and returns its list. */
+	static ListView tab(MainTabActivity tabs, int index, int list) throws Exception {
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		idle();
+		return (ListView) tabs.findViewById(list);
+	}
+
+	/** Waits until the list shows count rows. */
+	static ListView rows(ListView list, int count) throws Exception {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() == count, 5000);
+		return list;
+	}
+
+	static String row(ListView list, int position) {
+		StringBuilder out = new StringBuilder();
+		text(list.getChildAt(position), out);
+		return out.toString();
 	}
 
 	static Activity open(Intent intent) throws Exception {
