@@ -32,11 +32,6 @@ public class CarWashServer {
 	private static File uploads;
 	private static JsonObject state;
 
-	public static void main(String[] args) throws IOException {
-		start();
-		System.out.println("server stand-in on http://127.0.0.1:8080/xc/");
-	}
-
 	/** Starts the server once and (re)loads the seed, dropping earlier changes and uploads. */
 	public static synchronized void start() throws IOException {
 		String seed = System.getProperty("carwash.seed", "stubs/seed.json");

@@ -1,8 +1,11 @@
 package com.eldaria.carwasher;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,5 +19,21 @@ public class StartTest {
 		Activity screen = Screens.start();
 		System.out.println("== " + screen.getClass().getSimpleName() + " ==\n" + Screens.text(screen));
 		assertTrue(screen instanceof Activity_Login);
+	}
+
+	@Test
+	public void aSavedWorkerGoesStraightToTheMainTabs() throws Exception {
+		Screens.login();
+		assertTrue(Screens.start() instanceof MainTabActivity);
+	}
+
+	@Test
+	public void backKeyOnTheSplashClosesTheApp() throws Exception {
+		Activity splash = Screens.launch();
+		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(splash.isFinishing());
+		Thread.sleep(3500);
+		Screens.idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }
