@@ -11,17 +11,13 @@ import com.eldaria.carwasher.net.LocalDateManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private static String submit(Activity login, String phone, String password) throws Exception {
-		ShadowToast.reset();
 		Screens.type(login, R.id.ed_mobile, phone);
 		Screens.type(login, R.id.ed_passwords, password);
-		Screens.click(login, R.id.btn_login);
-		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-		return ShadowToast.getTextOfLatestToast();
+		return Screens.toastAfter(login, R.id.btn_login);
 	}
 
 	@Test

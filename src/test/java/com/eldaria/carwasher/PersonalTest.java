@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Tab 3 (个人中心): the worker's data, log out, password and name. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +33,10 @@ public class PersonalTest {
 	}
 
 	private static String submit(Activity screen, String old, String password, String again) throws Exception {
-		ShadowToast.reset();
 		Screens.type(screen, R.id.et_register_password, old);
 		Screens.type(screen, R.id.et_register_password2, password);
 		Screens.type(screen, R.id.et_register_password3, again);
-		Screens.click(screen, R.id.btn_register);
-		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-		return ShadowToast.getTextOfLatestToast();
+		return Screens.toastAfter(screen, R.id.btn_register);
 	}
 
 	@Test
@@ -81,9 +77,7 @@ public class PersonalTest {
 		Activity edit = Screens.next(tabs);
 		assertEquals("张师傅", shown(edit, R.id.ed_tel));
 		Screens.type(edit, R.id.ed_tel, "刘师傅");
-		ShadowToast.reset();
-		Screens.click(edit, R.id.btn_exit);
-		Screens.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals("修改成功", Screens.toastAfter(edit, R.id.btn_exit));
 		assertTrue(Screens.server("mobileWorkerInfo", "w_id=1").contains("\"w_name\":\"刘师傅\""));
 		Screens.tab(tabs, 0, R.id.lv_zhengzai);
 		Screens.tab(tabs, 2, R.id.lv_order);

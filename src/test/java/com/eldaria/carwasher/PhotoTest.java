@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -119,8 +118,7 @@ public class PhotoTest {
 		list.getChildAt(1).findViewById(R.id.start).performClick();
 		Activity take = Screens.next(tabs);
 		assertEquals("2", take.getIntent().getStringExtra("o_id"));
-		Screens.click(take, R.id.btn_exit);
-		assertEquals("请选择至少一张照片", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择至少一张照片", Screens.toastAfter(take, R.id.btn_exit));
 		Screens.click(take, R.id.image2);
 		assertNull("photo 2 before photo 1", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		choose(take, R.id.image1, R.id.btn_tack_photos);
@@ -129,9 +127,7 @@ public class PhotoTest {
 		choose(take, R.id.image2, R.id.btn_tack_photos);
 		camera(take);
 		shows((ImageView) take.findViewById(R.id.image2));
-		Screens.click(take, R.id.btn_exit);
-		Screens.waitFor(take::isFinishing, 5000);
-		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("上传成功", Screens.toastAfter(take, R.id.btn_exit));
 		MainTabActivity next = (MainTabActivity) Screens.next(take);
 		assertEquals(MainTabActivity.Tab2, ((TabHost) next.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		String order = Screens.server("mobileServiceOrderInfo", "o_id=2");

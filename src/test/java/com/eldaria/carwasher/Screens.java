@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -120,6 +121,14 @@ class Screens {
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
+	}
+
+	/** Taps the control and returns the message that the screen then shows. */
+	static String toastAfter(Activity activity, int id) throws InterruptedException {
+		ShadowToast.reset();
+		click(activity, id);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static void idle() {
