@@ -21,8 +21,8 @@ import java.io.InputStream;
 
 /** 拍照和相册: the picture, scaled down, saved as JPEG; the handler gets what 0 with its "path". */
 public class Photoget {
-	public static final int TAKE_PHOTO = 1;
-	public static final int PICK_PHOTO = 2;
+	private static final int TAKE_PHOTO = 1;
+	private static final int PICK_PHOTO = 2;
 	private static final int MAX_SIDE = 800;
 
 	private static File cameraFile(Activity activity) {
