@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -31,8 +30,7 @@ public class CurrentOrdersTest {
 	}
 
 	private static int control(ListView list, int position) {
-		ImageView start = (ImageView) list.getChildAt(position).findViewById(R.id.start);
-		return shadowOf(start.getDrawable()).getCreatedFromResId();
+		return Screens.drawable(list.getChildAt(position), R.id.start);
 	}
 
 	@Test

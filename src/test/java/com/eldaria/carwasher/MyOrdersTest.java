@@ -17,10 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Tab 2 (我的订单): the finished and the cancelled orders and their details. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
-	private static int image(Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void listsFinishedThenCancelledOrders() throws Exception {
 		MainTabActivity tabs = Screens.login();
@@ -51,11 +47,10 @@ public class MyOrdersTest {
 		String text = Screens.text(rated);
 		assertTrue(text, text.contains("完成时间: 2026-11-30 14:40"));
 		assertTrue(text, text.contains("用户评价: 洗得干净 服务热情 准时到达"));
-		assertEquals(R.drawable.star45, image(rated, R.id.star));
-		assertEquals(R.drawable.doneorder, image(rated, R.id.state));
+		assertEquals(R.drawable.star45, Screens.drawable(rated.getWindow().getDecorView(), R.id.star));
+		assertEquals(R.drawable.doneorder, Screens.drawable(rated.getWindow().getDecorView(), R.id.state));
 		for (int id : new int[] { R.id.img1, R.id.img2, R.id.img3, R.id.imageView1 }) {
-			ImageView photo = (ImageView) rated.findViewById(id);
-			Screens.waitFor(() -> photo.getDrawable() != null, 5000);
+			Screens.shows((ImageView) rated.findViewById(id));
 		}
 		shadowOf(list).performItemClick(1);
 		Activity unrated = Screens.next(tabs);
@@ -73,6 +68,6 @@ public class MyOrdersTest {
 		Activity info = Screens.next(tabs);
 		assertTrue(info instanceof Activity_OrderInfo);
 		Screens.waitFor(() -> Screens.text(info).contains("订单编号: XC20261128005"), 5000);
-		assertEquals(R.drawable.cancleorder, image(info, R.id.state));
+		assertEquals(R.drawable.cancleorder, Screens.drawable(info.getWindow().getDecorView(), R.id.state));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -46,7 +45,7 @@ public class PersonalTest {
 		assertEquals("110101199001011234", shown(tabs, R.id.edit_idcardcode));
 		assertEquals(Screens.PHONE, shown(tabs, R.id.ed_tel));
 		ImageView icon = (ImageView) tabs.findViewById(R.id.im_icon);
-		Screens.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.noimage1, 5000);
+		Screens.shows(icon);
 		Screens.click(tabs, R.id.btn_exit);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Screens.idle();

@@ -101,10 +101,6 @@ public class PhotoTest {
 		Screens.idle();
 	}
 
-	private static void shows(ImageView image) throws Exception {
-		Screens.waitFor(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == -1, 5000);
-	}
-
 	private static byte[] fetch(String path) throws Exception {
 		try (InputStream in = new URL("http://carwash.example:8080/xc/" + path.replace("\\", "/")).openStream()) {
 			return in.readAllBytes();
@@ -123,10 +119,10 @@ public class PhotoTest {
 		assertNull("photo 2 before photo 1", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		choose(take, R.id.image1, R.id.btn_tack_photos);
 		camera(take);
-		shows((ImageView) take.findViewById(R.id.image1));
+		Screens.shows((ImageView) take.findViewById(R.id.image1));
 		choose(take, R.id.image2, R.id.btn_tack_photos);
 		camera(take);
-		shows((ImageView) take.findViewById(R.id.image2));
+		Screens.shows((ImageView) take.findViewById(R.id.image2));
 		assertEquals("上传成功", Screens.toastAfter(take, R.id.btn_exit));
 		MainTabActivity next = (MainTabActivity) Screens.next(take);
 		assertEquals(MainTabActivity.Tab2, ((TabHost) next.findViewById(android.R.id.tabhost)).getCurrentTabTag());
@@ -144,7 +140,7 @@ public class PhotoTest {
 		ImageView icon = (ImageView) edit.findViewById(R.id.im_icon);
 		choose(edit, R.id.im_icon, R.id.btn_tack_photos);
 		camera(edit);
-		shows(icon);
+		Screens.shows(icon);
 
 		choose(edit, R.id.im_icon, R.id.btn_select_photos);
 		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -163,6 +159,6 @@ public class PhotoTest {
 		assertArrayEquals(saved, fetch(photo.substring(photo.indexOf("/xc/") + 4)));
 		Screens.tab(tabs, 0, R.id.lv_zhengzai);
 		Screens.tab(tabs, 2, R.id.lv_order);
-		shows((ImageView) tabs.findViewById(R.id.im_icon));
+		Screens.shows((ImageView) tabs.findViewById(R.id.im_icon));
 	}
 }

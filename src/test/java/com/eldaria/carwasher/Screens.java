@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -129,6 +130,16 @@ class Screens {
 		click(activity, id);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The drawable resource that the ImageView under root shows, -1 for a loaded picture. */
+	static int drawable(View root, int id) {
+		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Waits until the image shows a loaded picture instead of a resource. */
+	static void shows(ImageView image) throws InterruptedException {
+		waitFor(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == -1, 5000);
 	}
 
 	static void idle() {
