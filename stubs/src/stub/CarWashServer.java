@@ -11,7 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -206,6 +205,7 @@ public class CarWashServer {
 		return list.size() == 0 ? 0 : 1;
 	}
 
+	/** An order's details; a field that the order or its member doesn't hold is null. */
 	private static int orderInfo(String o_id, JsonObject data) {
 		JsonObject order = find("orders", "o_id", o_id);
 		if (order == null) {
@@ -215,14 +215,12 @@ public class CarWashServer {
 		JsonObject map = new JsonObject();
 		for (String key : new String[] { "o_code", "o_carcode", "o_carcolor", "o_time_str", "o_address", "o_price",
 				"t_name", "f_time_str", "f_pic1", "f_pic2", "f_pic3", "e_date_str", "e_pic1", "e_pic2", "e_pic3",
-				"e_content" }) {
-			map.addProperty(key, string(order, key));
+				"e_content", "e_level", "o_state" }) {
+			map.add(key, order.get(key));
 		}
-		map.add("o_state", order.get("o_state"));
-		map.add("e_level", order.has("e_level") ? order.get("e_level") : new JsonPrimitive(""));
 		map.addProperty("m_name", string(member, "m_name"));
 		map.addProperty("m_phone", string(member, "m_phone"));
-		map.addProperty("m_photo", string(member, "m_photo"));
+		map.add("m_photo", member.get("m_photo"));
 		data.add("map", map);
 		return 1;
 	}

@@ -212,20 +212,20 @@ public class Activity_OrderDoneInfo extends Activity implements View.OnClickList
                  
                         
                         String m_photo1;
-                        m_photo1= (String) map2.get("f_pic1");
+                        m_photo1= map2.get("f_pic1")+"";
                         m_photo1 = m_photo1.replace("\\", "/");
                         String path1 = "http://carwash.example:8080/xc/"+m_photo1;
 						imageLoader1.displayImage(path1, img1, options1);
                         
 						String m_photo2;
-						m_photo2= (String) map2.get("f_pic2");
+						m_photo2= map2.get("f_pic2")+"";
 						m_photo2 = m_photo2.replace("\\", "/");
                         String path2 = "http://carwash.example:8080/xc/"+m_photo2;
 						imageLoader2.displayImage(path2, img2, options2);
 						
 						
 						String m_photo3;
-						m_photo3= (String) map2.get("f_pic3");
+						m_photo3= map2.get("f_pic3")+"";
 						m_photo3 = m_photo3.replace("\\", "/");
                         String path3 = "http://carwash.example:8080/xc/"+m_photo3;
 						imageLoader3.displayImage(path3, img3, options3);
@@ -233,7 +233,7 @@ public class Activity_OrderDoneInfo extends Activity implements View.OnClickList
 						
 						
 						String m_photo;
-						m_photo= (String) map2.get("m_photo");
+						m_photo= map2.get("m_photo")+"";
 						m_photo = m_photo.replace("\\", "/");
                         String path = "http://carwash.example:8080/xc/"+m_photo;
 						imageLoader.displayImage(path, imageView1, options);
@@ -262,25 +262,25 @@ public class Activity_OrderDoneInfo extends Activity implements View.OnClickList
 						}
                         
 						String m_photo4;
-						m_photo4= (String) map2.get("e_pic1");
+						m_photo4= map2.get("e_pic1")+"";
 						m_photo4 = m_photo4.replace("\\", "/");
                         String path4 = "http://carwash.example:8080/xc/"+m_photo4;
 						imageLoader4.displayImage(path4, img4, options4);
 						
 						String m_photo5;
-						m_photo5= (String) map2.get("e_pic2");
+						m_photo5= map2.get("e_pic2")+"";
 						m_photo5 = m_photo5.replace("\\", "/");
                         String path5 = "http://carwash.example:8080/xc/"+m_photo5;
 						imageLoader5.displayImage(path5, img5, options5);
 						
 						String m_photo6;
-						m_photo6= (String) map2.get("e_pic3");
+						m_photo6= map2.get("e_pic3")+"";
 						m_photo6 = m_photo6.replace("\\", "/");
                         String path6 = "http://carwash.example:8080/xc/"+m_photo6;
 						imageLoader6.displayImage(path6, img6, options6);
 			
 						//评价
-						if (!"".equals(map2.get("e_level").toString())) {
+						if (map2.get("e_level") instanceof Double) {
 							double score = (Double) map2.get("e_level");
 							if (score==5) {
 								star.setImageResource(R.drawable.star5);
@@ -310,7 +310,7 @@ public class Activity_OrderDoneInfo extends Activity implements View.OnClickList
 						
 						
 						//评价内容
-						String e_content=""+map2.get("e_content");
+						String e_content=map2.get("e_content") == null ? "" : ""+map2.get("e_content");
 						
 						
 						String[] spStr = e_content.split(","); 

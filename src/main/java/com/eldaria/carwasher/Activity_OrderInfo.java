@@ -189,8 +189,8 @@ public class Activity_OrderInfo extends Activity implements View.OnClickListener
 								}
 
 								String m_photo;
-								m_photo = (String) map2
-										.get("m_photo");
+								m_photo = map2
+										.get("m_photo") + "";
 								m_photo = m_photo.replace("\\", "/");
 								String path = "http://carwash.example:8080/xc/"
 										+ m_photo;

@@ -232,6 +232,8 @@ public class Activity_Personal_Update extends Activity implements View.OnClickLi
 							new OkHttpClientManager.Param("w_photo_old", w_photo_old));
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					LoadDialog.stop();
+					Mytoast.show(Activity_Personal_Update.this, "网络不给力");
 				}
 			}else {
 				OkHttpClientManager.postAsyn("http://carwash.example:8080/xc/api/mobileWorkerUpdate.shtml",

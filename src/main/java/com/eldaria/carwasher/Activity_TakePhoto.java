@@ -305,6 +305,8 @@ public class Activity_TakePhoto extends Activity implements View.OnClickListener
 							}, files, fileKeys,new OkHttpClientManager.Param("o_id", o_id));
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					LoadDialog.stop();
+					Mytoast.show(Activity_TakePhoto.this, "网络不给力");
 				}
 			}
 		}

@@ -101,7 +101,9 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 			 
 					@Override
 					public void run() {
-					init();
+					if (isAdded()) {
+						init();
+					}
 
 						// 更新完后调用该方法结束刷新
 						mSwipeLayout.setRefreshing(false);
@@ -191,6 +193,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 								@Override
 								public void onResponse(String response) {
 									list = new ArrayList<Map<String, Object>>();
+									lv_zhengzai.setAdapter(new MyAdapter());
 									Map<String, List<Map<String, Object>>> map = new HashMap<String, List<Map<String, Object>>>();
 									LoadDialog.stop();
 									L.i(response.toString());
@@ -476,6 +479,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 												@Override
 												public void onResponse(String response) {
 													list = new ArrayList<Map<String, Object>>();
+													lv_zhengzai.setAdapter(new MyAdapter());
 													Map<String, List<Map<String, Object>>> map = new HashMap<String, List<Map<String, Object>>>();
 													LoadDialog.stop();
 													L.i(response.toString());

@@ -95,7 +95,9 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 					public void onRefresh() {
 						new Handler().postDelayed(new Runnable() {
 									public void run() {
-										init();
+										if (isAdded()) {
+											init();
+										}
 
 										mSwipeLayout.setRefreshing(false);
 									}
@@ -175,6 +177,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 							R.color.white));
 					break;
 				}
+				list = new ArrayList<Map<String, Object>>();
 				lv_order.setAdapter(new MyAdapter());
 			}
 		});
@@ -222,6 +225,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 								@Override
 								public void onResponse(String response) {
 									list = new ArrayList<Map<String, Object>>();
+									lv_order.setAdapter(new MyAdapter());
 									Map<String, Object> map = new HashMap<String, Object>();
 									// 成功返回
 									// 关闭动画

@@ -94,7 +94,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        if (map2.size() > 0) {
+        if (map2 != null && map2.size() > 0) {
             String path = LocalDateManager.getIconNetPath(getActivity());
             if (path != null && path.length() > 1) {
                 imageLoader.displayImage(path, im_icon, options);

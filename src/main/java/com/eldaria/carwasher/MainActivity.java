@@ -25,6 +25,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (flag == 1) {
+                return;
+            }
+            flag = 1;
             boolean b = LocalDateManager.ifLogin(MainActivity.this);
             if (b == true) {
                 Intent intent1 = new Intent(MainActivity.this, MainTabActivity.class);

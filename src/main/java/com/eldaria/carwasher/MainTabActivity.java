@@ -183,7 +183,7 @@ public class MainTabActivity extends FragmentActivity {
 											int which) {
 									}
 								}).show();
-				return super.onKeyDown(keyCode, event);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);}

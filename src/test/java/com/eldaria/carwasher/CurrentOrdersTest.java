@@ -1,17 +1,23 @@
 package com.eldaria.carwasher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Tab 1 (正在接单): the worker's status and the current orders. */
@@ -31,6 +36,13 @@ public class CurrentOrdersTest {
 
 	private static int control(ListView list, int position) {
 		return Screens.drawable(list.getChildAt(position), R.id.start);
+	}
+
+	/** Presses and releases the back key. */
+	private static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Screens.idle();
 	}
 
 	@Test
@@ -87,12 +99,24 @@ public class CurrentOrdersTest {
 		MainTabActivity tabs = Screens.login();
 		ListView list = list(tabs);
 		Screens.server("WokerorderStart", "o_id=1");
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) tabs.findViewById(R.id.swipe_container);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		Screens.pull(tabs);
 		shadowOf(tabs.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Screens.waitFor(() -> list.getChildCount() == 2 && control(list, 0) == R.drawable.stopwash, 5000);
+	}
+
+	@Test
+	public void aRefreshThatFindsNoOrdersEmptiesTheList() throws Exception {
+		MainTabActivity tabs = Screens.login("13900139000");
+		ListView list = Screens.rows((ListView) tabs.findViewById(R.id.lv_zhengzai), 1);
+		RequestBody photo = new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("o_id", "6")
+				.addFormDataPart("f_pic1", "1.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[] { 1 })).build();
+		new OkHttpClient().newCall(new Request.Builder().url("http://carwash.example:8080/xc/api/WorkerFinishedOrder.shtml")
+				.post(photo).build()).execute();
+		ShadowToast.reset();
+		Screens.pull(tabs);
+		shadowOf(tabs.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Screens.waitFor(() -> "暂无订单".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		Screens.rows(list, 0);
 	}
 
 	@Test
@@ -100,9 +124,10 @@ public class CurrentOrdersTest {
 		MainTabActivity tabs = Screens.login();
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
 		MainTabActivity.toFragement(MainTabActivity.Tab3);
-		tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(tabs);
 		assertEquals(MainTabActivity.Tab1, host.getCurrentTabTag());
-		tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(tabs);
+		assertFalse("closed before the answer", tabs.isFinishing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Screens.idle();

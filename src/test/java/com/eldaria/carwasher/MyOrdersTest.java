@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Tab 2 (我的订单): the finished and the cancelled orders and their details. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +73,23 @@ public class MyOrdersTest {
 		assertTrue(info instanceof Activity_OrderInfo);
 		Screens.waitFor(() -> Screens.text(info).contains("订单编号: XC20261128005"), 5000);
 		assertEquals(R.drawable.cancleorder, Screens.drawable(info.getWindow().getDecorView(), R.id.state));
+	}
+
+	@Test
+	public void switchingTabsOfflineShowsNoneOfTheOtherTabsOrders() throws Exception {
+		MainTabActivity tabs = Screens.login();
+		ListView list = Screens.rows(Screens.tab(tabs, 1, R.id.lv_order), 2);
+		shadowOf((ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("无网络连接", Screens.toastAfter(tabs, R.id.rb_3));
+		Screens.rows(list, 0);
+	}
+
+	@Test
+	public void aRefreshStillWaitingWhenTheScreenIsRebuiltIsDropped() throws Exception {
+		MainTabActivity tabs = Screens.login();
+		Screens.rows(Screens.tab(tabs, 1, R.id.lv_order), 2);
+		Screens.pull(tabs);
+		tabs.recreate();
+		shadowOf(tabs.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

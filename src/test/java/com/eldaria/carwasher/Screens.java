@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -93,6 +95,14 @@ class Screens {
 	static ListView rows(ListView list, int count) throws Exception {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() == count, 5000);
 		return list;
+	}
+
+	/** Pulls down the shown tab's list, as a swipe that reaches the trigger would. */
+	static void pull(Activity tabs) throws Exception {
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) tabs.findViewById(R.id.swipe_container);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 	}
 
 	static String row(ListView list, int position) {
