@@ -72,8 +72,8 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.im_back:
 			finish();
 			break;

@@ -73,8 +73,8 @@ public class Activity_Notice extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.im_back:
 			finish();
 			break;
@@ -146,7 +146,7 @@ public class Activity_Notice extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}

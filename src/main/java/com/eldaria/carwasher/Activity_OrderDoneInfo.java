@@ -95,7 +95,7 @@ public class Activity_OrderDoneInfo extends Activity implements View.OnClickList
 	}
 	
 	void init(){
-		type1();
+		getorderinfo();
 	}
 	
 	void listeners(){
@@ -141,7 +141,7 @@ public class Activity_OrderDoneInfo extends Activity implements View.OnClickList
 		}
 	}
 	
-	void type1() {
+	void getorderinfo() {
 		  
 		if (!NetWorkStatus
 				.isNetworkAvailable(Activity_OrderDoneInfo.this)) {

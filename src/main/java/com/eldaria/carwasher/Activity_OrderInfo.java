@@ -71,7 +71,7 @@ public class Activity_OrderInfo extends Activity implements View.OnClickListener
 	}
 
 	void init() {
-		type1();
+		getorderinfo();
 	}
 
 	void listeners() {
@@ -117,7 +117,7 @@ public class Activity_OrderInfo extends Activity implements View.OnClickListener
 		}
 	}
 
-	void type1() {
+	void getorderinfo() {
 
 		if (!NetWorkStatus.isNetworkAvailable(Activity_OrderInfo.this)) {
 			Mytoast.show(Activity_OrderInfo.this, "无网络连接");

@@ -128,7 +128,7 @@ public class Activity_Personal_Update extends Activity implements View.OnClickLi
 			Button btn_cancle = (Button) view.findViewById(R.id.btn_cancle2);
 			btn_tack_photo.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 拍照
 					Photoget.takephoto(Activity_Personal_Update.this);
 					pop.dismiss();
@@ -136,7 +136,7 @@ public class Activity_Personal_Update extends Activity implements View.OnClickLi
 			});
 			btn_select_photo.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 选择照片
 					Photoget.getphoto(Activity_Personal_Update.this);
 					pop.dismiss();
@@ -144,7 +144,7 @@ public class Activity_Personal_Update extends Activity implements View.OnClickLi
 			});
 			btn_cancle.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					pop.dismiss();
 				}
 			});
@@ -158,7 +158,7 @@ public class Activity_Personal_Update extends Activity implements View.OnClickLi
 			pop.showAtLocation(im_icon, Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.btn_exit:
-			type1();
+			updateinfo();
 			break;
 		default:
 			break;
@@ -181,7 +181,7 @@ public class Activity_Personal_Update extends Activity implements View.OnClickLi
 		}
 		
 	};
-	void type1(){//更新数据
+	void updateinfo(){//更新数据
 		if(!NetWorkStatus.isNetworkAvailable(Activity_Personal_Update.this)){
 			Mytoast.show(this, "无网络连接");
 		}else {

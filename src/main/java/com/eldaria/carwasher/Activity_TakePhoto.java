@@ -89,7 +89,7 @@ public class Activity_TakePhoto extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.btn_exit:
-			type1();
+			uploadphotos();
 			break;
 		case R.id.image1:
 			type = "1";
@@ -102,7 +102,7 @@ public class Activity_TakePhoto extends Activity implements View.OnClickListener
 			Button btn_cancle = (Button) view.findViewById(R.id.btn_cancle2);
 			btn_tack_photo.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 拍照
 					Photoget.takephoto(Activity_TakePhoto.this);
 					pop.dismiss();
@@ -110,7 +110,7 @@ public class Activity_TakePhoto extends Activity implements View.OnClickListener
 			});
 			btn_cancle.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					pop.dismiss();
 				}
 			});
@@ -135,7 +135,7 @@ public class Activity_TakePhoto extends Activity implements View.OnClickListener
 				Button btn_cancle2 = (Button) view2.findViewById(R.id.btn_cancle2);
 				btn_tack_photo2.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// 拍照
 						Photoget.takephoto(Activity_TakePhoto.this);
 						pop2.dismiss();
@@ -143,7 +143,7 @@ public class Activity_TakePhoto extends Activity implements View.OnClickListener
 				});
 				btn_cancle2.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						pop2.dismiss();
 					}
 				});
@@ -169,7 +169,7 @@ public class Activity_TakePhoto extends Activity implements View.OnClickListener
 				Button btn_cancle3 = (Button) view3.findViewById(R.id.btn_cancle2);
 				btn_tack_photo3.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// 拍照
 						Photoget.takephoto(Activity_TakePhoto.this);
 						pop3.dismiss();
@@ -177,7 +177,7 @@ public class Activity_TakePhoto extends Activity implements View.OnClickListener
 				});
 				btn_cancle3.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						pop3.dismiss();
 					}
 				});
@@ -243,7 +243,7 @@ public class Activity_TakePhoto extends Activity implements View.OnClickListener
 		}
 		
 	};
-	void type1(){//上传完成照片
+	void uploadphotos(){//上传完成照片
 		if(!NetWorkStatus.isNetworkAvailable(Activity_TakePhoto.this)){
 			Mytoast.show(this, "无网络连接");
 		}else {

@@ -107,7 +107,7 @@ public class Activity_Update_Password extends Activity implements View.OnClickLi
 				return;
 			}
 			member_final_password = member_new_password;
-			Forget();
+			updatepassword();
 
 			break;
 
@@ -117,7 +117,7 @@ public class Activity_Update_Password extends Activity implements View.OnClickLi
 
 	}
 
-	void Forget() {
+	void updatepassword() {
 		if (!NetWorkStatus.isNetworkAvailable(getApplicationContext())) {
 			Mytoast.show(this, "无网络连接");
 		} else {
