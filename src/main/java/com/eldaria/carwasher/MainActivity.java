@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             flag = 1;
             App app = (App) getApplication();
             app.exitApplication(app.activities);
