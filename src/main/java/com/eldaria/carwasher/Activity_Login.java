@@ -134,7 +134,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 					case 1:
 						Mytoast.show(Activity_Login.this, "登陆成功");
 						SPUtils.put(Activity_Login.this, "remembered_login_name", member_login);
-						SPUtils.put(Activity_Login.this, "userinfo", manager.getData());;
+						SPUtils.put(Activity_Login.this, "userinfo", manager.getData());
 						startActivity(new Intent(Activity_Login.this, MainTabActivity.class));
 						finish();
 						break;

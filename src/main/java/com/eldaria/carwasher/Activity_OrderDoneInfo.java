@@ -23,7 +23,6 @@ import com.eldaria.utils.ResultManager;
 import com.eldaria.utils.views.LoadDialog;
 import com.squareup.okhttp.Request;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -165,8 +164,6 @@ public class Activity_OrderDoneInfo extends Activity implements View.OnClickList
 						 
 						@Override
 						public void onResponse(String response) {
-							HashMap<String, Object> rmap = new HashMap<String, Object>();
-							Map<String, Object> maps = new HashMap<String, Object>();
 							LoadDialog.stop();
 							L.i(response.toString());
 							ResultManager manager = new ResultManager(response);
@@ -330,7 +327,7 @@ public class Activity_OrderDoneInfo extends Activity implements View.OnClickList
 					}
 
 					try {
-						ret3 = spStr[2];;
+						ret3 = spStr[2];
 					} catch (Exception e) {
 					}
 

@@ -23,7 +23,6 @@ import com.eldaria.utils.ResultManager;
 import com.eldaria.utils.views.LoadDialog;
 import com.squareup.okhttp.Request;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -138,8 +137,6 @@ public class Activity_OrderInfo extends Activity implements View.OnClickListener
 
 						@Override
 						public void onResponse(String response) {
-							HashMap<String, Object> rmap = new HashMap<String, Object>();
-							Map<String, Object> maps = new HashMap<String, Object>();
 							LoadDialog.stop();
 							L.i(response.toString());
 							ResultManager manager = new ResultManager(response);

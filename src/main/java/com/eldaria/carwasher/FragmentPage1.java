@@ -570,8 +570,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 			}
 
 			String m_photo;
-			Map<String, Object> map = new HashMap<String, Object>();
-			map = list.get(position);
+			Map<String, Object> map = list.get(position);
 			m_photo=map.get("m_photo")+"";
 			m_photo = m_photo.replace("\\", "/");
 			String path = "http://server.example:8080/xc/"+m_photo;
@@ -599,8 +598,6 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 		
 			double states = (Double) map.get("o_state");
 			final int s =  (int) states;
-			
-			final String o_state = s+"";
 	
 			double oid = (Double) map.get("o_id");
 			final int o =  (int) oid;
@@ -621,8 +618,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					int o_state_i= Integer.parseInt(o_state);
-					if (o_state_i == 0) {
+					if (s == 0) {
 						//开始洗车
 						startwash(o_id);
 					} else {

@@ -138,7 +138,6 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Map<String, Object> map_o = new HashMap<String, Object>();
 				double p_id_f = (Double) list.get(position).get("o_id");
 				int p_id_i = (int) p_id_f;
 				String o_id_s = p_id_i + "";
@@ -277,9 +276,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 	class MyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			int count = 0;
-			count = list == null ? 0 : list.size();
-			return count;
+			return list == null ? 0 : list.size();
 		}
 
 		@Override
@@ -296,7 +293,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Holder holder = null;
 			if (null == convertView) {
-				convertView = (View) getActivity().getLayoutInflater().inflate(
+				convertView = getActivity().getLayoutInflater().inflate(
 						R.layout.item_order, parent, false);
 				holder = new Holder();
 				holder.tv_wash = (TextView) convertView
@@ -312,8 +309,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			Map<String, Object> m = new HashMap<String, Object>();
-			m = list.get(position);
+			Map<String, Object> m = list.get(position);
 
 			String tv_wash = (String) m.get("t_name");
 			holder.tv_wash.setText(tv_wash);
