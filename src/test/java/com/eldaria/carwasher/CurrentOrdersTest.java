@@ -51,7 +51,7 @@ public class CurrentOrdersTest {
 		assertEquals("正在接单", ((TextView) tabs.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("我要休息", ((TextView) tabs.findViewById(R.id.tv_status)).getText().toString());
 		ListView list = list(tabs);
-				assertEquals("标准洗车\n王先生\n京A12345\n朝阳区建国路88号\n5.0KM\n", Screens.row(list, 0));
+		assertEquals("标准洗车\n王先生\n京A12345\n朝阳区建国路88号\n5.0KM\n", Screens.row(list, 0));
 		assertEquals("精洗\n赵女士\n京B67890\n海淀区中关村大街1号\n12.0KM\n", Screens.row(list, 1));
 		assertEquals(R.drawable.startwash, control(list, 0));
 		assertEquals(R.drawable.stopwash, control(list, 1));

@@ -68,7 +68,9 @@ class Screens {
 		click(login, R.id.btn_login);
 		waitFor(login::isFinishing, 5000);
 		MainTabActivity tabs = (MainTabActivity) next(login);
-		waitFor(() -> text(tabs).contains("正在接单") || text(tabs).contains("正在休息"), 5000);
+		// The status title, not tab 1's label of the same words.
+		waitFor(() -> tabs.findViewById(R.id.tv_title) != null
+				&& ((TextView) tabs.findViewById(R.id.tv_title)).getText().length() > 0, 5000);
 		return tabs;
 	}
 
