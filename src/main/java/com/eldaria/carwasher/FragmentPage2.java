@@ -245,8 +245,6 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 										break;
 									case 0:
 										// 返回null
-										list = new ArrayList<Map<String, Object>>();
-										lv_order.setAdapter(new MyAdapter());
 										Mytoast.show(getActivity(), "暂无订单");
 										break;
 									case 1:
