@@ -69,8 +69,10 @@ class Screens {
 		waitFor(login::isFinishing, 5000);
 		MainTabActivity tabs = (MainTabActivity) next(login);
 		// The status title, not tab 1's label of the same words.
-		waitFor(() -> tabs.findViewById(R.id.tv_title) != null
-				&& ((TextView) tabs.findViewById(R.id.tv_title)).getText().length() > 0, 5000);
+		waitFor(() -> {
+			TextView title = (TextView) tabs.findViewById(R.id.tv_title);
+			return title != null && title.getText().length() > 0;
+		}, 5000);
 		return tabs;
 	}
 
